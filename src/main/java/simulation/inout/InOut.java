@@ -1,0 +1,85 @@
+package simulation.inout;
+
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.StreamTokenizer;
+
+/**
+ * Benutze ausschliesslich getNumber fuer Double-Ziffern
+ * die Anzahl der Nachkommastellen (Nullen) spielt keine Rolle.
+ *
+ */
+
+public class InOut {// openIn, putTextToFile and closeIn
+
+  /**
+   * One static tokenizer is shared by all callers. openIn must run before any read.
+   */
+  static StreamTokenizer dataIn;
+  static InputStreamReader in;
+
+  public static void openIn(String name) {
+    try {
+      dataIn = new StreamTokenizer(in = new InputStreamReader(new FileInputStream(name)));
+    }
+    catch(IOException e) {new Error("\nERROR: Input data file cannot be opened");}
+  }
+
+  public static void closeIn() {
+    try { in.close(); }
+    catch(IOException e) {new Error("\nERROR: Input data file cannot be closed");}
+   }
+
+   public static char getChar() {
+    // Returns the uppercased first letter of the current word, for example "yes" gives 'Y'.
+    if (dataIn.ttype == StreamTokenizer.TT_WORD) return Character.toUpperCase(dataIn.sval.charAt(0));
+    else {new Error("\nERROR: Word expected"); return 0;}
+   }
+
+   /**
+    * All get methods read the current token only. nextToken must be called first, including before
+    * the first read.
+    */
+   public static String getString() {
+    if (dataIn.ttype == StreamTokenizer.TT_WORD) return dataIn.sval;
+    else {new Error("\nERROR: Word expected"); return null;}
+   }
+
+   public static double getNumber() {
+    // Returns 0 when the current token is not a number.
+    if (dataIn.ttype == StreamTokenizer.TT_NUMBER) return dataIn.nval;
+    else {new Error("\nERROR: Number expected"); return 0;}
+   }
+
+   public static void nextToken() {
+    // On an IOException the message is printed and ttype keeps its previous value.
+    try { dataIn.nextToken(); }
+    catch (IOException e) { System.out.println(e.toString()); }
+   }
+
+   public static boolean isNumber() { return dataIn.ttype == StreamTokenizer.TT_NUMBER;}
+
+   public static boolean isWord() {return dataIn.ttype == StreamTokenizer.TT_WORD;}
+
+   public static boolean endOfFile() {return dataIn.ttype == StreamTokenizer.TT_EOF;}
+
+   public static boolean endOfLine() {return dataIn.ttype == StreamTokenizer.TT_EOL;}
+
+   /**
+    * Replaces any existing file with that name.
+    */
+   public static void putTextToFile(String name, String outString) {
+    try {
+      DataOutputStream dataOut;
+      // Encodes with the platform default charset.
+      byte[] bytes = outString.getBytes();
+      (dataOut = new DataOutputStream(new FileOutputStream(name))).
+      write(bytes,0,bytes.length);
+      dataOut.close();
+    }
+    catch(IOException e) {new Error("\nERROR: Output data cannot be written");}
+   }
+}
