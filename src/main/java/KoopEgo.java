@@ -10,6 +10,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
+import simulation.inout.InOut;
+
 /**
  * The Swing event thread only sets flags and notifies; main runs the simulation steps.
  */
@@ -99,7 +101,7 @@ public class KoopEgo extends JFrame implements ActionListener {
 			startB.setEnabled(true);
 			// Start overwrites this file with the echoed parameters, so the next Eingabe loads the
 			// values actually used.
-			ioText.setText(IO.getTextFromFile("KoopEgo.dat"));
+			ioText.setText(InOut.getTextFromFile("KoopEgo.dat"));
 		} else if (s == startB) {
 			haltB.setEnabled(false);
 			startB.setEnabled(false);
@@ -109,7 +111,7 @@ public class KoopEgo extends JFrame implements ActionListener {
 			// because it reads the parsed parameters.
 			Parser.parse(ioText.getText());
 			ioText.setText(Parser.echo());
-			IO.putTextToFile("KoopEgo.dat", ioText.getText());
+			InOut.putTextToFile("KoopEgo.dat", ioText.getText());
 			ioText.setEditable(false);
 			Strategy.initialize();
 		} else if (s == stopAndGoB) {
@@ -133,7 +135,7 @@ public class KoopEgo extends JFrame implements ActionListener {
 		} else if (s == endB)
 			System.exit(0);
 		else if (s == helpB) {
-			hText.setText(IO.getTextFromFile("KoopEgo.hlp"));
+			hText.setText(InOut.getTextFromFile("KoopEgo.hlp"));
 			hText.setEditable(false);
 			hFrame.setVisible(true);
 		}

@@ -2,6 +2,7 @@ import java.awt.Color;
 import java.util.Random;
 
 import simulation.SingleLink.Link;
+import simulation.inout.InOut;
 
 /**
  * Cell occupant. strategy is a 16-bit table: the bit at index history (1..15) is the move, 0
@@ -157,7 +158,7 @@ public class Strategy {
 		String s = "";
 		for (i = 0; i < nStrategies; i++)
 			s = s + histogram[i] + "\t";
-		IO.appendToFile("LogFile.txt", s);
+		InOut.appendToFile("LogFile.txt", s);
 	}
 
 	// Dies findet ein einziges Mal am Anfang statt, also nach dem Lesen des
@@ -209,12 +210,12 @@ public class Strategy {
 		// Forced to 1.0 so birth's scan always stops.
 		binomial[high2] = 1.0;
 
-		IO.createFile("LogFile.txt");
+		InOut.createFile("LogFile.txt");
 		String s = Parser.echo();
 		s = s + "\n\nABLAUFTABELLE\n";
 		for (int k = 0; k < nStrategies; k++)
 			s = s + ("'" + worldP.bitPattern(k, 0, 8) + "'\t");
-		IO.appendToFile("LogFile.txt", s);
+		InOut.appendToFile("LogFile.txt", s);
 		printLog();
 	}
 

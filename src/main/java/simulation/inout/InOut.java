@@ -82,4 +82,28 @@ public class InOut {// openIn, putTextToFile and closeIn
     }
     catch(IOException e) {new Error("\nERROR: Output data cannot be written");}
    }
+
+   /**
+    * Returns the whole text of the file, or an empty text when it cannot be read.
+    */
+   public static String getTextFromFile(String name) {
+    try (FileInputStream dataIn = new FileInputStream(name)) {
+      return new String(dataIn.readAllBytes());
+    }
+    catch(IOException e) {new Error("\nERROR: Input data file cannot be read"); return "";}
+   }
+
+   public static void createFile(String name) {
+    putTextToFile(name, "");
+   }
+
+   /**
+    * Adds outString at the end of the file as a line of its own.
+    */
+   public static void appendToFile(String name, String outString) {
+    try (DataOutputStream dataOut = new DataOutputStream(new FileOutputStream(name, true))) {
+      dataOut.write((outString + "\n").getBytes());
+    }
+    catch(IOException e) {new Error("\nERROR: Output data cannot be written");}
+   }
 }
