@@ -107,11 +107,15 @@ public class KoopEgo extends JFrame implements ActionListener {
 			startB.setEnabled(false);
 			contB.setEnabled(true);
 			stopAndGoB.setEnabled(true);
-			// Parse before echo, so the text shows what was accepted. Initialize comes last
-			// because it reads the parsed parameters.
+			// Parse before echo, so the text shows what was accepted. Input mistakes, which parse
+			// appends, are shown below it but not saved. Initialize comes last because it reads the
+			// parsed parameters.
+			int end = ioText.getText().length();
 			Parser.parse(ioText.getText());
+			String errors = ioText.getText().substring(end);
 			ioText.setText(Parser.echo());
 			InOut.putTextToFile("KoopEgo.dat", ioText.getText());
+			ioText.append(errors);
 			ioText.setEditable(false);
 			Strategy.initialize();
 		} else if (s == stopAndGoB) {

@@ -31,7 +31,7 @@ public class Parser extends Strategy {
 				next();
 				return Float.valueOf(h).floatValue();
 			} catch (Exception e) {
-				error("Zahl erwartet. \"" + token + "\" gesehen");
+				error("Zahl erwartet. \"" + h + "\" gesehen");
 				return val;
 			}
 		} else {
