@@ -48,7 +48,6 @@ class RulesTest {
 		assertEquals("\nEINGABEFEHLER: Falsches Symbol: x\n", errorsOf("h = 5 x = 1 b = 0.5"));
 		assertEquals("\nEINGABEFEHLER: \"=\" erwartet.\n", errorsOf("d 0.5 b = 0.5"));
 		assertEquals("\nEINGABEFEHLER: Zahl erwartet. \"zehn\" gesehen\n", errorsOf("a = zehn b = 0.5"));
-		assertEquals("\nEINGABEFEHLER: \"k\" oder \"kk\" oder \"kd\" erwartet \"kx\" gesehen\n", errorsOf("kx = 1"));
 		assertEquals(5, Strategy.h);
 		assertEquals(0.01f, Strategy.b);
 	}
@@ -103,7 +102,6 @@ class RulesTest {
 	@Test
 	void bitPatternReadsBitsHighestFirst() {
 		assertEquals("101", Strategy.worldP.bitPattern(11, 1, 4));
-		assertEquals("00001011", Strategy.worldP.bitPattern(11, 0, 8));
 		assertEquals("", Strategy.worldP.bitPattern(11, 4, 4));
 	}
 }

@@ -87,8 +87,8 @@ public class InOut {// openIn, putTextToFile and closeIn
     * Returns the whole text of the file, or an empty text when it cannot be read.
     */
    public static String getTextFromFile(String name) {
-    try (FileInputStream dataIn = new FileInputStream(name)) {
-      return new String(dataIn.readAllBytes());
+    try (FileInputStream file = new FileInputStream(name)) {
+      return new String(file.readAllBytes());
     }
     catch(IOException e) {new Error("\nERROR: Input data file cannot be read"); return "";}
    }
