@@ -150,6 +150,7 @@ class LibraryTest {
     InOut.nextToken();
     assertTrue(InOut.endOfFile());
     InOut.closeIn();
+    assertThrows(Error.class, () -> InOut.openIn(dir.resolve("missing").toString()));
   }
 
   @Test
@@ -161,6 +162,7 @@ class LibraryTest {
     InOut.appendToFile(name, "a\tb");
     InOut.appendToFile(name, "c");
     assertEquals("a\tb\nc\n", InOut.getTextFromFile(name));
-    assertEquals("", InOut.getTextFromFile(dir.resolve("missing").toString()));
+    assertThrows(Error.class, () -> InOut.getTextFromFile(dir.resolve("missing").toString()));
+    assertThrows(Error.class, () -> InOut.putTextToFile(dir.resolve("missing/text").toString(), "x"));
   }
 }

@@ -25,18 +25,18 @@ public class InOut {// openIn, putTextToFile and closeIn
     try {
       dataIn = new StreamTokenizer(in = new InputStreamReader(new FileInputStream(name)));
     }
-    catch(IOException e) {new Error("\nERROR: Input data file cannot be opened");}
+    catch(IOException e) {throw new Error("\nERROR: Input data file cannot be opened");}
   }
 
   public static void closeIn() {
     try { in.close(); }
-    catch(IOException e) {new Error("\nERROR: Input data file cannot be closed");}
+    catch(IOException e) {throw new Error("\nERROR: Input data file cannot be closed");}
    }
 
    public static char getChar() {
     // Returns the uppercased first letter of the current word, for example "yes" gives 'Y'.
     if (dataIn.ttype == StreamTokenizer.TT_WORD) return Character.toUpperCase(dataIn.sval.charAt(0));
-    else {new Error("\nERROR: Word expected"); return 0;}
+    else throw new Error("\nERROR: Word expected");
    }
 
    /**
@@ -45,13 +45,12 @@ public class InOut {// openIn, putTextToFile and closeIn
     */
    public static String getString() {
     if (dataIn.ttype == StreamTokenizer.TT_WORD) return dataIn.sval;
-    else {new Error("\nERROR: Word expected"); return null;}
+    else throw new Error("\nERROR: Word expected");
    }
 
    public static double getNumber() {
-    // Returns 0 when the current token is not a number.
     if (dataIn.ttype == StreamTokenizer.TT_NUMBER) return dataIn.nval;
-    else {new Error("\nERROR: Number expected"); return 0;}
+    else throw new Error("\nERROR: Number expected");
    }
 
    public static void nextToken() {
@@ -72,25 +71,22 @@ public class InOut {// openIn, putTextToFile and closeIn
     * Replaces any existing file with that name.
     */
    public static void putTextToFile(String name, String outString) {
-    try {
-      DataOutputStream dataOut;
+    try (DataOutputStream dataOut = new DataOutputStream(new FileOutputStream(name))) {
       // Encodes with the platform default charset.
       byte[] bytes = outString.getBytes();
-      (dataOut = new DataOutputStream(new FileOutputStream(name))).
-      write(bytes,0,bytes.length);
-      dataOut.close();
+      dataOut.write(bytes,0,bytes.length);
     }
-    catch(IOException e) {new Error("\nERROR: Output data cannot be written");}
+    catch(IOException e) {throw new Error("\nERROR: Output data cannot be written");}
    }
 
    /**
-    * Returns the whole text of the file, or an empty text when it cannot be read.
+    * Returns the whole text of the file.
     */
    public static String getTextFromFile(String name) {
     try (FileInputStream file = new FileInputStream(name)) {
       return new String(file.readAllBytes());
     }
-    catch(IOException e) {new Error("\nERROR: Input data file cannot be read"); return "";}
+    catch(IOException e) {throw new Error("\nERROR: Input data file cannot be read");}
    }
 
    public static void createFile(String name) {
@@ -104,6 +100,6 @@ public class InOut {// openIn, putTextToFile and closeIn
     try (DataOutputStream dataOut = new DataOutputStream(new FileOutputStream(name, true))) {
       dataOut.write((outString + "\n").getBytes());
     }
-    catch(IOException e) {new Error("\nERROR: Output data cannot be written");}
+    catch(IOException e) {throw new Error("\nERROR: Output data cannot be written");}
    }
 }
