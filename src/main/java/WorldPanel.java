@@ -85,7 +85,7 @@ public class WorldPanel extends JPanel implements MouseListener {
     // Daten des selektierten Bewohners
     x = x/elementWidth;
     y = y/elementWidth;
-    Strategy s = world[x][y];
+    Strategy s = (x<n && y<n)? world[x][y] : null;
     if (s==null) t.setText("Hier ist kein Bewohner");
     else {
       t.setText(

@@ -22,8 +22,8 @@ public abstract class Event extends Link {
   public void activateAt(double t0) {
     if (nref()==0) {
       ti = t0;
-      Simulation.sequence.fitIn(this);
       if (ti < Simulation.simTime) ti = Simulation.simTime;  // no past!!!!!
+      Simulation.sequence.fitIn(this);
     }
     else throw new Error("ElvoTra: Illegal state transition");
   }
