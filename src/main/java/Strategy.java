@@ -304,8 +304,8 @@ public class Strategy {
 		s1.strength = q * s1.strength + matrix[action1][action0];
 		// Shift in the new move and keep bit 3 once set: 1011 with move 0 gives 1110, the last
 		// three moves.
-		h0.history = (byte) ((byte) (h0.history << 1) & mask | action0 | (h0.history & high));
-		h1.history = (byte) ((byte) (h1.history << 1) & mask | action1 | (h1.history & high));
+		h0.history = (byte) ((h0.history << 1) & mask | action0 | (h0.history & high));
+		h1.history = (byte) ((h1.history << 1) & mask | action1 | (h1.history & high));
 	}
 
 	Strategy birth() {
