@@ -214,7 +214,7 @@ public class Strategy {
 		String s = Parser.echo();
 		s = s + "\n\nABLAUFTABELLE\n";
 		for (int k = 0; k < nStrategies; k++)
-			s = s + ("'" + worldP.bitPattern(k, 0, 8) + "'\t");
+			s = s + ("'" + worldP.bitPattern(k, 0, high) + "'\t");
 		InOut.appendToFile("LogFile.txt", s);
 		printLog();
 	}
