@@ -51,7 +51,7 @@ public class Parser extends Strategy {
 		String h = s;
 		s = "";
 		boolean slash = false;
-		boolean apage = false;
+		boolean star = false;
 		int i = 0;
 		int j = 0;
 		for (j = 0; j < h.length(); j++) {
@@ -60,10 +60,10 @@ public class Parser extends Strategy {
 				if (i < j)
 					s = s + h.substring(i, j - 1);
 				i = h.length();
-			} else if (apage && h.charAt(j) == '/' && j < i)
+			} else if (star && h.charAt(j) == '/' && j < i)
 				i = j + 1;
 			slash = h.charAt(j) == '/';
-			apage = h.charAt(j) == '*';
+			star = h.charAt(j) == '*';
 		}
 		if (i < j)
 			s = s + h.substring(i, j);
@@ -152,15 +152,15 @@ public class Parser extends Strategy {
 					// One count per base strategy index 0..5, in echo's name order; missing counts
 					// stay 0. The list ends at the first token not starting with a digit, which is
 					// left as the next key.
-					int[] i = new int[6];
+					int[] counts = new int[6];
 					int j = 0;
 					stanN = 0;
 					if (next().equals("=")) {
 						while (next() != null && Character.isDigit(token.charAt(0))) {
 							try {
-								int h = Integer.valueOf(token).intValue();
-								i[j++] = h;
-								stanN += h;
+								int count = Integer.valueOf(token).intValue();
+								counts[j++] = count;
+								stanN += count;
 							} catch (Exception e) {
 								error("Ganze Zahl erwartet \"" + token + "\" gesehen");
 							}
@@ -175,9 +175,9 @@ public class Parser extends Strategy {
 					int acc = 0;
 					for (j = 0; j < 6; j++) {
 
-						for (int k = acc; k < acc + i[j]; k++)
+						for (int k = acc; k < acc + counts[j]; k++)
 							stan[k] = j;
-						acc += i[j];
+						acc += counts[j];
 					}
 				} else
 					error("\"stan\" erwartet \"" + token + "\" gesehen");
@@ -222,13 +222,13 @@ public class Parser extends Strategy {
 
 		s = s + "\n/*Standardstrategien:*/";
 		s = s + "\nstan =";
-		int[] i = new int[6];
+		int[] counts = new int[6];
 		// Only the counts survive, not the order within stan.
 		for (int j = 0; j < stanN; j++)
-			i[stan[j]]++;
+			counts[stan[j]]++;
 
 		for (int j = 0; j < 6; j++)
-			s = s + " " + i[j];
+			s = s + " " + counts[j];
 		s = s + " /*TfT Vergelter ImmerK Pawlow ImmerD Hinterlist*/";
 		s = s + "\n/*Gewinnmatrix:*/";
 
